@@ -1,0 +1,47 @@
+/*
+ * Parses one region entry of a channel's JSON into its id, name, first-region flag, assets URL and
+ * a server version split into three numbers. ChannelBean.write creates one instance per region and
+ * calls write on it.
+ */
+package game;
+
+import android.util.Log;
+
+import org.json.JSONObject;
+
+public class ChannelZoneBean {
+    public int bigZoneId = 0;
+    public String bigZoneName = "";
+    public boolean isFirst = false;
+    public String clientAssetsUrl = "";
+    public String gameVersion = "0.0.0.0";
+    public int gameVersion1 = 0;
+    public int gameVersion2 = 0;
+    public int gameVersion3 = 0;
+
+    public void setGameVersion(String gameVersion) {
+        this.gameVersion = gameVersion;
+        String tmps[] = gameVersion.split("\\.");
+        if(tmps != null && tmps.length > 2) {
+            gameVersion1 = Integer.parseInt(tmps[0]);
+            gameVersion2 = Integer.parseInt(tmps[1]);
+            gameVersion3 = Integer.parseInt(tmps[2]);
+        }
+    }
+
+    public void write(JSONObject object){
+        try {
+            bigZoneId = object.getInt("regionId");
+            bigZoneName = object.getString("regionName");
+            // Only the integer 1 counts as true; 0 or 2 give false.
+            isFirst = (object.getInt("isFirst") == 1);
+            setGameVersion(object.getString("serverVersion"));
+            clientAssetsUrl = object.getString("clientAssetsUrl");
+            if(! clientAssetsUrl.substring(clientAssetsUrl.length() - 1).equals("/")) {
+                clientAssetsUrl += "/";
+            }
+        }catch (Exception e) {
+            Log.e("ChannelBean", ">>>>> write: " + e.toString());
+        }
+    }
+}

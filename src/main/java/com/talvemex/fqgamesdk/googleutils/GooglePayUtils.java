@@ -142,6 +142,9 @@ public class GooglePayUtils implements ConsumeResponseListener, PurchasesUpdated
                         LogUtils.d("FQSDK_LOG GP测试", "开始支付 ");
                         googlePay(product, orderId);
                         break;
+                    default:
+                        payFail( AppContextUtils.getString(AppContextUtils.getResourceId("pay_fail","string")));
+                        break;
                 }
             }
 

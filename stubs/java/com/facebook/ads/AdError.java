@@ -1,0 +1,15 @@
+/* Stand-in for the Audience Network SDK's AdError (not available from any registry here). */
+package com.facebook.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() { return code; }
+    public String getErrorMessage() { return message; }
+}

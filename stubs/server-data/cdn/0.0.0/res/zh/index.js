@@ -1,0 +1,1 @@
+// index.js of cdn/0.0.0/res/zh: the game's script itself is not part of the server stand-in.

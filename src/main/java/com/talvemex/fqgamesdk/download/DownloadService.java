@@ -59,7 +59,7 @@ public class DownloadService extends Service {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true); //在系统下载Ui界面显示
         //设置文件目录与文件命名
-        request.setDestinationInExternalPublicDir("/download/", downloadUrl.substring(downloadUrl.lastIndexOf("/")));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadUrl.substring(downloadUrl.lastIndexOf("/")));
         downloadManager = (DownloadManager) AppContextUtils.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         downloadId = downloadManager.enqueue(request);
     }
@@ -99,6 +99,7 @@ public class DownloadService extends Service {
         if (Build.VERSION.SDK_INT >= 24) {//Android 7.0以上要使用FileProvider
             uri = FileProvider.getUriForFile(AppContextUtils.getContext(), AppContextUtils.getContext().getPackageName() + ".fileprovider", apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//7.0以上要添加这个权限
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             uri = Uri.fromFile(apkFile);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -749,7 +749,7 @@ public class AdUtils {
         FloatingAdView.get().setVisibility(false, 0);
 
         // Shows a toast and returns when no native ad of either network is ready.
-        if (admobNativeView == null && fbNativeAd == null && !fbNativeLoaded) {
+        if (admobNativeView == null && (fbNativeAd == null || !fbNativeLoaded)) {
             ToastUtils.show("no native ads ready");
             return;
         }

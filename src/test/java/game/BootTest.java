@@ -2,6 +2,7 @@ package game;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Base64;
@@ -20,13 +22,16 @@ import com.talvemex.fqgamesdk.download.DownloadService;
 
 import host.ExitTrap;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -249,6 +254,27 @@ public class BootTest extends AppHarness {
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18038/apk/czsg-1.0.39.apk", service.getStringExtra(str(R.string.key_download_url)));
         assertFalse(loaded(activity));
+    }
+
+    @Test
+    public void downloadServiceHandsTheFinishedApkToTheInstaller() throws Exception {
+        String url = "http://127.0.0.1:18038/apk/czsg-1.0.39.apk";
+        // as on a device, the public folders lie in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Intent start = new Intent(app, DownloadService.class).putExtra(str(R.string.key_download_url), url);
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        DownloadManager manager = app.getSystemService(DownloadManager.class);
+        waitFor(() -> shadowOf(manager).getRequestCount() == 1);
+        assertEquals(url, shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
+        shadowOf(shadowOf(manager).getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "czsg-1.0.39.apk");
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        waitFor(() -> true);
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("content://com.galterix.android.czsg.fileprovider/download/czsg-1.0.39.apk", installer.getDataString());
     }
 
     @Test

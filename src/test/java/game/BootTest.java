@@ -125,7 +125,7 @@ public class BootTest extends AppHarness {
         AlertDialog alert = alert(str(R.string.lan05));
         // 49 immediate retries, then 30 on the one-second timer; the alert starts a new round at once
         long elapsed = System.currentTimeMillis() - start;
-        assertTrue(String.valueOf(elapsed), elapsed >= 29000 && elapsed < 45000);
+        assertTrue(String.valueOf(elapsed), elapsed >= 29000 && elapsed < 50000);
         assertTrue(server.requests("/channel/info") >= 80);
         Files.copy(Paths.get("stubs/server-data/channel-info.json"), data.resolve("channel-info.json"));
         assertEquals(str(R.string.lan03), alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());

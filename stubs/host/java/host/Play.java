@@ -34,6 +34,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import layaair.game.browser.ExportJavaFunction;
@@ -121,6 +122,7 @@ public class Play {
      * appears; then handles an exit of the app.
      */
     private void settle() {
+        relaunch = null;
         long start = System.currentTimeMillis();
         long lastChange = start;
         while (!ExitTrap.exited && System.currentTimeMillis() - lastChange < 1500
@@ -184,12 +186,12 @@ public class Play {
                 changed = true;
             }
         }
-        java.util.List<Toast> toasts = shadowOf(application).getShownToasts();
+        List<Toast> toasts = shadowOf(application).getShownToasts();
         for (; seenToasts < toasts.size(); seenToasts++) {
             System.out.println("[toast] " + shadowOf(toasts.get(seenToasts)).getTextOfLatestToast());
             changed = true;
         }
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameEngine");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameEngine");
         for (; seenLogs < logs.size(); seenLogs++) {
             System.out.println("[engine] " + logs.get(seenLogs).msg);
             changed = true;

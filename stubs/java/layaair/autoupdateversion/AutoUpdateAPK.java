@@ -18,6 +18,7 @@ import android.webkit.ValueCallback;
 import androidx.core.app.ActivityCompat;
 
 import com.talvemex.fqgamesdk.download.DownloadService;
+import com.talvemex.fqgamesdk.utils.AppContextUtils;
 
 import game.MainActivity;
 import layaair.game.config.config;
@@ -95,8 +96,7 @@ public class AutoUpdateAPK {
     public void downloadAPK() {
         isUpdateRequestPermission = false;
         Intent intent = new Intent(activity, DownloadService.class);
-        String key = activity.getString(activity.getResources().getIdentifier("key_download_url", "string", activity.getPackageName()));
-        intent.putExtra(key, apkUrl);
+        intent.putExtra(AppContextUtils.getString(AppContextUtils.getResourceId("key_download_url", "string")), apkUrl);
         activity.startService(intent);
     }
 }

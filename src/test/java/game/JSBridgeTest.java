@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -107,6 +108,21 @@ public class JSBridgeTest extends AppHarness {
         waitFor(() -> server.roles.size() == 1);
         assertEquals("Hero", server.roles.get(0).get("roleName").getAsString());
         assertEquals("7", server.roles.get(0).get("roleLev").getAsString());
+        waitFor(() -> logged("FqGame", "commitRoleInfo done"));
+        JSBridge.receiveMessage("{\"Type\":\"UserData\",\"SourceType\":\"1\",\"ServerName\":\"Asia 1\",\"ServerID\":\"1001\","
+                + "\"AccountType\":\"1\",\"AccountID\":\"999\",\"AccountName\":\"a\",\"RoleID\":\"r2\",\"RoleName\":\"Nobody\","
+                + "\"Level\":\"1\",\"Vip\":\"0\",\"OnlineTime\":\"9\",\"Gender\":\"1\",\"Age\":\"20\"}");
+        waitFor(() -> logged("FqGame", "fail: refused: /sdk/role"));
+        assertEquals(1, server.roles.size());
+    }
+
+    private static boolean logged(String tag, String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.equals(msg)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

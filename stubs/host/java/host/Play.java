@@ -60,6 +60,7 @@ import game.SplashDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
@@ -387,7 +388,7 @@ public class Play {
         }
         Intent started;
         while ((started = shadowOf(application).getNextStartedActivity()) != null) {
-            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
                 continue;
             }
             System.out.println("[activity started] " + describe(started));
@@ -400,7 +401,7 @@ public class Play {
             ShadowActivity activity = shadowOf(controller.get());
             ShadowActivity.IntentForResult next;
             while ((next = activity.getNextStartedActivityForResult()) != null) {
-                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
+                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
                     forResult = next;
                 }
             }
@@ -476,7 +477,7 @@ public class Play {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 if (connection.getResponseCode() >= 400) {
-                    throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                    throw new IOException("HTTP " + connection.getResponseCode());
                 }
                 File file = new File(shadowOf(request).getDestination().getPath());
                 file.getParentFile().mkdirs();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -275,6 +276,11 @@ public class BootTest extends AppHarness {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("content://com.galterix.android.czsg.fileprovider/download/czsg-1.0.39.apk", installer.getDataString());
+
+        // restarted by the system with no intent: there is nothing to download, so it stops
+        DownloadService restarted = Robolectric.buildService(DownloadService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2));
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test

@@ -36,6 +36,10 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
+        if (intent == null) {//被系统重启时没有intent, 也就没有下载地址
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         new Thread(new Runnable() {
             @Override
@@ -85,6 +89,7 @@ public class DownloadService extends Service {
             openDownloadedFile(new File(fileName));
             stopSelf();
         }
+        cursor.close();
     }
 
     /**

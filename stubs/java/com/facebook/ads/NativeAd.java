@@ -33,6 +33,12 @@ public class NativeAd implements Ad {
         registeredViews.clear();
     }
 
+    // Frees the ad: its views are released and no callback follows.
+    public void destroy() {
+        unregisterView();
+        listener = null;
+    }
+
     public void registerViewForInteraction(View adView, MediaView mediaView, MediaView iconView,
             List<View> clickableViews) {
         fill(mediaView, Color.LTGRAY);

@@ -100,6 +100,18 @@ public class AdsAndAdjustTest extends AppHarness {
     }
 
     @Test
+    public void aFacebookNativeShownAgainReplacesItsLayout() {
+        bootWithAdsLoaded();
+        // the AdMob native takes the banner's place and is then discarded: only Facebook is ready
+        AdUtils.showBanner(activity, "banner1");
+        AdUtils.closeNativeAd(activity);
+        AdUtils.showNative(activity, 0, 0, 300, 100);
+        AdUtils.showNative(activity, 0, 0, 300, 100);
+        assertEquals(3, shownNative());
+        assertEquals(1, FloatingAdView.get().getNativeFb().getChildCount());
+    }
+
+    @Test
     public void rewardIsPaidOnlyAfterARewardCallbackOfTheSamePlayback() throws Exception {
         bootWithAdsLoaded();
         List<String> rewards = new ArrayList<>();

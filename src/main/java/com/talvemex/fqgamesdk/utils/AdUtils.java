@@ -183,10 +183,10 @@ public class AdUtils {
                 public void onRewardedVideoAdClosed() {
                     LogUtils.debug(TAG, "onRewardedVideoAdClosed: ");
 
-                    // A close with no earlier reward callback has no placement to report and is
+                    // A close without a reward callback in this playback reports nothing and is
                     // skipped. The game listener is called only if the reward flag is still set
                     // from this playback.
-                    if (rewardPlacementInfo != null) {
+                    if (rewardGranted && rewardPlacementInfo != null) {
                         reportAdAction(rewardPlacementInfo.getPlacementName(), "video", rewardPlacementInfo.getPlacementName(), "ironSource", "reward");
 
                         if (rewardGranted && FqGame.sOnAdVideoRewardListener != null) {
@@ -581,8 +581,9 @@ public class AdUtils {
 
         // 加载fb原生广告布局并添加到容器
         LinearLayout fbView = (LinearLayout) LayoutInflater.from(SdkUtils.getContext()).inflate(SdkUtils.getResId("ad_native_fb_layout", "layout"), null);
-        // A fresh Facebook layout is inflated on every show and added to the FloatingAdView's
-        // Facebook container.
+        // A fresh Facebook layout is inflated on every show and takes the place of the earlier
+        // one in the FloatingAdView's Facebook container.
+        FloatingAdView.get().getNativeFb().removeAllViews();
         FloatingAdView.get().getNativeFb().addView(fbView);
 
         // 添加AdOptions视图
@@ -698,7 +699,9 @@ public class AdUtils {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FloatingAdView.get().getAdBanner().removeAllViews();
+                        if (FloatingAdView.get().getAdBanner() != null) {
+                            FloatingAdView.get().getAdBanner().removeAllViews();
+                        }
                     }
                 });
             }
@@ -839,6 +842,7 @@ public class AdUtils {
                 // 关闭后重新加载
                 loadAdmobNative(activity);
             } else if (shownAdType == 3) {
+                fbNativeAd.destroy();
                 fbNativeAd = null;
                 fbNativeLoaded = false;
                 loadFbNative(activity);
@@ -863,8 +867,7 @@ public class AdUtils {
         // The caller's id is stored so that the listener's show, click and error reports use it.
         interPlacement = placement;
         if (IronSource.isInterstitialReady()) {
-            reportAdAction(interPlacement, "inter", interPlacement, "ironSource", "show");
-
+            // The show is reported by onInterstitialAdOpened.
             IronSource.showInterstitial(placement);
         } else {
             ToastUtils.show("no inter ads ready");

@@ -103,8 +103,7 @@ public class MainActivity extends Activity {
     /**
      * Message codes handled by CallHandle. Code 1 means the fetch finished and the update check
      * can start. Codes 2 to 9 are fetch or parse failures; they reach the handler once retries are
-     * exhausted, or directly for code 6 on the legacy path. Code 10 is an engine start failure and
-     * is never retried.
+     * exhausted. Code 10 is an engine start failure and is never retried.
      */
     private static final int GET_CHANNEL_INFO_COMPLETE = 1;
     private static final int ERROR_GET_CHANNEL_INFO_FAIL = 2;
@@ -568,10 +567,10 @@ public class MainActivity extends Activity {
                         isGetChannelInfo = true;
                         callHandle.sendEmptyMessage(GET_CHANNEL_INFO_COMPLETE);
                     } catch (Exception e) {
-                        // On the legacy path, exceptions go straight to the handler instead of
-                        // through retryGetChannelInfo.
+                        // As on the channel path, exceptions go through retryGetChannelInfo, which
+                        // clears the running flag for the next attempt.
                         ERROR_MSG = e.getMessage();
-                        callHandle.sendEmptyMessage(ERROR_HANDLE_CHANNEL_OR_ZONE_INFO_ERROR);
+                        retryGetChannelInfo(ERROR_HANDLE_CHANNEL_OR_ZONE_INFO_ERROR);
                     }
                 }
             }.start();
@@ -641,11 +640,6 @@ public class MainActivity extends Activity {
                     Log.d("MainActivity", ">>>>> gameConfigUrl: " + gameConfigUrl);
                     String gameConfigStr = NetHelper.httpStringGet(gameConfigUrl);
                     if (gameConfigStr == null || gameConfigStr.isEmpty() || gameConfigStr.equals("")) {
-                        // Resetting the counter means this failure always takes the
-                        // immediate-retry branch. Example: on attempt 12 the counter becomes 0,
-                        // retryGetChannelInfo sees 0 < 50 and calls getChannelInfo, which raises
-                        // it to 1.
-                        MainActivity.this.getChannelInfoNumber = 0;
                         retryGetChannelInfo(ERROR_GET_CONFIG_INFO_FAIL);
                         return;
                     }
@@ -684,8 +678,8 @@ public class MainActivity extends Activity {
     /**
      * Looks up the target server in the main zone's server list and copies its version into
      * toGameVersion. It runs on the caller's thread: the channel worker, the timer thread or
-     * errorDialog's caller. type and showTips mean the same as in getChannelInfo, and any failure
-     * ends in retryGetChannelInfo with a zone code.
+     * the worker of getChannelZoneInfoThread. type and showTips mean the same as in
+     * getChannelInfo, and any failure ends in retryGetChannelInfo with a zone code.
      */
     private void getChannelZoneInfo(boolean type, boolean showTips) {
 
@@ -750,6 +744,19 @@ public class MainActivity extends Activity {
             ERROR_MSG = error.getMessage();
             retryGetChannelInfo(ERROR_HANDLE_CHANNEL_ZONE_INFO_ERROR);
         }
+    }
+
+    /**
+     * Starts a fresh zone stage on a worker thread, for callers on the main thread, where no
+     * request may run.
+     */
+    private void getChannelZoneInfoThread() {
+        new Thread() {
+            @Override
+            public void run() {
+                getChannelZoneInfo(false, false);
+            }
+        }.start();
     }
 
     /**
@@ -833,7 +840,7 @@ public class MainActivity extends Activity {
             case ERROR_GET_CHANNEL_ZONE_INFO_FAIL:
             case ERROR_GET_CHANNEL_ZONE_INFO_ERROR:
             case ERROR_HANDLE_CHANNEL_ZONE_INFO_ERROR:
-                getChannelZoneInfo(false, false);
+                getChannelZoneInfoThread();
                 break;
         }
 
@@ -851,6 +858,10 @@ public class MainActivity extends Activity {
                 }
                 if (code == ERROR_INIT_ENGINE_ERROR) {  //初始化游戏内核失败，则进入重启
                     reStartApp("", "", 0);
+                } else if (code == ERROR_GET_CHANNEL_ZONE_INFO_FAIL || code == ERROR_GET_CHANNEL_ZONE_INFO_ERROR
+                        || code == ERROR_HANDLE_CHANNEL_ZONE_INFO_ERROR) {
+                    // The channel info is loaded by then, so a zone failure retries the zone stage.
+                    mainActivity.getChannelZoneInfoThread();
                 } else {
                     // Starts a fresh channel attempt with a reset counter, still subject to the
                     // guards in getChannelInfo.

@@ -76,6 +76,17 @@ public class BootTest extends AppHarness {
     }
 
     @Test
+    public void legacyPathRetriesABrokenConfigUntilItLoads() throws Exception {
+        metaData().putBoolean("CHANNEL_VERSION", false);
+        String config = new String(Files.readAllBytes(data.resolve("cdn/0.0.0/config.json")), "UTF-8");
+        data("cdn/0.0.0/config.json", "{");
+        MainActivity activity = launch(launchIntent());
+        waitFor(() -> server.requests("/cdn/0.0.0/config.json") >= 2);
+        data("cdn/0.0.0/config.json", config);
+        waitFor(() -> loaded(activity));
+    }
+
+    @Test
     public void resUrlDirectoryIsAppendedWithASlash() {
         metaData().putString("APP_RES_URL_DIRECTORY", "cdn");
         assertEquals("http://127.0.0.1:18038/cdn/2.0.5/en/cdn/", boot().ASSETS_ROOT_URL);
@@ -132,6 +143,15 @@ public class BootTest extends AppHarness {
         assertEquals(str(R.string.lan03), alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         tap(alert, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> loaded(activity));
+    }
+
+    @Test
+    public void missingZoneConfigSpendsTheRetryBudgetThenAlerts() throws Exception {
+        Files.delete(data.resolve("cdn/0.0.0/config.json"));
+        long start = System.currentTimeMillis();
+        launch(launchIntent());
+        alert(str(R.string.lan37));
+        assertTrue(System.currentTimeMillis() - start >= 29000);
     }
 
     @Test

@@ -124,6 +124,15 @@ public class RulesTest {
         }
     }
 
+    public static class OneShot {
+        int calls;
+
+        public void onState(NetWorkState state) {
+            calls++;
+            NetWorkManager.getInstance().unregister(this);
+        }
+    }
+
     @Test
     public void networkChangesReachRegisteredListenersUntilUnregistered() {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -142,6 +151,18 @@ public class RulesTest {
             callback.onLost(null);
         }
         assertEquals(2, listener.states.size());
+
+        // listeners that unregister inside their callback each hear the event once
+        OneShot[] oneShots = {new OneShot(), new OneShot(), new OneShot()};
+        for (OneShot oneShot : oneShots) {
+            NetWorkManager.getInstance().register(oneShot);
+        }
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onLost(null);
+        }
+        for (OneShot oneShot : oneShots) {
+            assertEquals(1, oneShot.calls);
+        }
     }
 
     @Test

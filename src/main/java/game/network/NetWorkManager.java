@@ -22,9 +22,9 @@ import game.MainApplication;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class NetWorkManager {
     public static final String TAG = "NetWorkMonitor >>> : ";
@@ -38,7 +38,9 @@ public class NetWorkManager {
 
     /**
      * Keyed by the listener object itself, so registering the same object again replaces its entry
-     * instead of adding a second one. The map holds the listener until unregister is called.
+     * instead of adding a second one. The map holds the listener until unregister is called. It is
+     * a concurrent map, as events arrive on the connectivity thread while the main thread registers
+     * and unregisters, and a listener may unregister inside its callback.
      */
     Map<Object, NetWorkStateReceiverMethod> netWorkStateChangedMethodMap;
 
@@ -57,7 +59,7 @@ public class NetWorkManager {
     }
 
     private NetWorkManager() {
-        netWorkStateChangedMethodMap = new HashMap<>();
+        netWorkStateChangedMethodMap = new ConcurrentHashMap<>();
     }
 
     public void init(MainApplication mainApplication) {
@@ -81,9 +83,14 @@ public class NetWorkManager {
                 @Override
                 public void onLost(Network network) {
                     super.onLost(network);
-                    // On loss a new state set to NETWORK_NO is sent without querying the system.
+                    // From API 26 on, a loss is sent as a new state set to NETWORK_NO without
+                    // querying the system. Below API 26 the callback hears of every network, not
+                    // only the default one, so the system is asked what is still connected.
                     NetWorkState netWorkState=new NetWorkState();
                     netWorkState.networkType = NetworkType.NETWORK_NO;
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                        netWorkState = NetworkUtil.getNetworkType(application);
+                    }
                     postNetState(netWorkState);
                 }
             };
@@ -152,7 +159,7 @@ public class NetWorkManager {
     }
 
     private void postNetState(NetWorkState netWorkState) {
-        // Listeners run on the thread that delivered the event, one after another, in HashMap
+        // Listeners run on the thread that delivered the event, one after another, in the map's
         // iteration order.
         for (Object object : netWorkStateChangedMethodMap.keySet()) {
             NetWorkStateReceiverMethod netWorkStateChangedMethod = netWorkStateChangedMethodMap.get(object);
@@ -165,8 +172,7 @@ public class NetWorkManager {
             try {
                 // An exception thrown inside a listener arrives wrapped in
                 // InvocationTargetException and is only printed, so the remaining listeners still
-                // run. setAccessible is never called, so a method that cannot be accessed raises
-                // IllegalAccessException, which is also only printed.
+                // run. findMethod makes the method accessible, so a private one is called too.
                 netWorkStateChangedMethod.getMethod().invoke(netWorkStateChangedMethod.getObject(), netWorkState);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -194,6 +200,7 @@ public class NetWorkManager {
                 // Matches by class name, and the parameter must be exactly NetWorkState.
                 if (types != null && types.length == 1 && types[0].getName().equals(NetWorkState.class.getName())) {
                     NetWorkStateReceiverMethod netWorkStateChangedMethod = new NetWorkStateReceiverMethod();
+                    method.setAccessible(true);
                     netWorkStateChangedMethod.setMethod(method);
                     netWorkStateChangedMethod.setObject(context);
                     return netWorkStateChangedMethod;

@@ -3,7 +3,7 @@
  * review settings, optional extra properties, and one ChannelZoneBean for each entry of the
  * "regions" array. A caller creates an instance and calls write with the channel JSON, and every
  * field keeps its default until then. A missing or mistyped required key stops parsing at that
- * point and is only logged, so fields after it keep their previous values.
+ * point; it is logged and thrown on to the caller, which then does not use the channel.
  */
 package game;
 
@@ -12,6 +12,7 @@ import android.util.Log;
 import java.util.Vector;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChannelBean {
@@ -39,7 +40,7 @@ public class ChannelBean {
         this.clientVersion = clientVersion;
         // The split is on literal dots, so "1.0.38" gives 1, 0 and 38. With fewer than three parts
         // the numeric fields keep their earlier values. A non-numeric part throws
-        // NumberFormatException, which write catches.
+        // NumberFormatException, which write logs and throws on.
         String[] tmps = clientVersion.split("\\.");
         if(tmps != null && tmps.length > 2) {
             clientVersion1 = Integer.parseInt(tmps[0]);
@@ -52,7 +53,7 @@ public class ChannelBean {
         channelZones.add(channelZone);
     }
 
-    public void write(JSONObject object){
+    public void write(JSONObject object) throws JSONException {
         try {
             channelId = object.getInt("channelId");
             channelName = object.getString("channelName");
@@ -70,8 +71,7 @@ public class ChannelBean {
                 properties = object.getJSONObject("properties");
             else properties = null;
 
-            // Regions are added in array order, and a failure partway through keeps the zones
-            // added before it.
+            // Regions are added in array order; a broken region is not added and fails the write.
             JSONArray regionJa = object.getJSONArray("regions");
             for (int i = 0; i < regionJa.length(); i++) {
                 JSONObject joRegion = (JSONObject) regionJa.get(i);
@@ -81,6 +81,7 @@ public class ChannelBean {
             }
         }catch (Exception e) {
             Log.e("ChannelBean", ">>>>> write: " + e.toString());
+            throw e;
         }
     }
 }

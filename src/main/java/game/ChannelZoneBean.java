@@ -1,12 +1,13 @@
 /*
  * Parses one region entry of a channel's JSON into its id, name, first-region flag, assets URL and
  * a server version split into three numbers. ChannelBean.write creates one instance per region and
- * calls write on it.
+ * calls write on it; a missing or mistyped key is logged and thrown on, so the region is not added.
  */
 package game;
 
 import android.util.Log;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChannelZoneBean {
@@ -29,7 +30,7 @@ public class ChannelZoneBean {
         }
     }
 
-    public void write(JSONObject object){
+    public void write(JSONObject object) throws JSONException {
         try {
             bigZoneId = object.getInt("regionId");
             bigZoneName = object.getString("regionName");
@@ -42,6 +43,7 @@ public class ChannelZoneBean {
             }
         }catch (Exception e) {
             Log.e("ChannelBean", ">>>>> write: " + e.toString());
+            throw e;
         }
     }
 }

@@ -12,6 +12,7 @@ import game.network.NetworkType;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,25 +76,22 @@ public class RulesTest {
     @Test
     public void channelAndZoneParsing() throws Exception {
         ChannelBean bean = channel("[{\"regionId\":9,\"regionName\":\"Asia\",\"isFirst\":2,\"serverVersion\":\"2.0.5.3\","
-                + "\"clientAssetsUrl\":\"http://cdn\"},{\"regionId\":\"x\"}]");
+                + "\"clientAssetsUrl\":\"http://cdn\"}]");
         assertEquals(3, bean.channelId);
         assertEquals(2, bean.clientVersion2);
         assertEquals(3, bean.clientVersion3);
         assertTrue(bean.review);
         assertNull(bean.properties);
-        // a broken region stops at its bad key but is still added
-        assertEquals(2, bean.channelZones.size());
+        assertEquals(1, bean.channelZones.size());
         ChannelZoneBean zone = bean.channelZones.get(0);
         assertFalse(zone.isFirst);
         assertEquals("http://cdn/", zone.clientAssetsUrl);
         assertEquals(5, zone.gameVersion3);
 
-        ChannelBean broken = new ChannelBean();
-        broken.write(new JSONObject("{\"channelId\":4,\"channelName\":\"n\",\"clientVersion\":\"1.0\",\"review\":true,\"regions\":[{}]}"));
-        assertEquals("n", broken.channelName);
-        assertEquals(0, broken.clientVersion1);
-        assertFalse(broken.review);
-        assertTrue(broken.channelZones.isEmpty());
+        // a missing or mistyped key fails the write, in a region as in the channel
+        assertThrows(JSONException.class, () -> channel("[{\"regionId\":\"x\"}]"));
+        assertThrows(JSONException.class, () -> new ChannelBean().write(
+                new JSONObject("{\"channelId\":4,\"channelName\":\"n\",\"clientVersion\":\"1.0\",\"review\":true,\"regions\":[]}")));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -487,11 +488,14 @@ public class JSBridge {
             public void run() {
                 try {
                     String language = mMainActivity.getLanguage();
-                    // The window stores brightness from 0 to 1, and this maps it back to 0 to 255;
-                    // for example 0.8 gives 204, which the next line clamps to 100.
+                    // The window stores brightness from 0 to 1, and this maps it back to 0 to 255,
+                    // the scale that ScreenBrightness sets; for example 0.8 gives 204. A window
+                    // with no brightness of its own (-1) follows the system's setting (0 to 255).
                     int brightness = (int) (255.0f * mMainActivity.getWindow().getAttributes().screenBrightness);
-                    if (brightness > 100)
-                        brightness = 100;
+                    if (brightness < 0)
+                        brightness = Settings.System.getInt(mMainActivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+                    if (brightness > 255)
+                        brightness = 255;
                     // Each string value is wrapped in literal quotes; ScreenTop, ScreenBottom and
                     // IsToVersion are sent as quoted strings, while ScreenBrightness is a bare
                     // number.
@@ -895,9 +899,9 @@ public class JSBridge {
 
                             @Override
                             public void onFail(String errorMsg) {
-                                // A failure reply carries ResultCode 1 and the SDK's message under
-                                // "Error", but no order or product fields.
-                                String str = "{\"Type\":\"CZ\",\"ResultCode\":1,\"Error\":\"" + errorMsg + "\"}";
+                                // A failure reply carries ResultCode 1 and the SDK's message, quoted
+                                // as a JSON string, under "Error", but no order or product fields.
+                                String str = "{\"Type\":\"CZ\",\"ResultCode\":1,\"Error\":" + JSONObject.quote(errorMsg) + "}";
                                 sendMessage(str);
                             }
                         });

@@ -150,7 +150,9 @@ public class BootTest extends AppHarness {
         Files.delete(data.resolve("cdn/0.0.0/config.json"));
         long start = System.currentTimeMillis();
         launch(launchIntent());
-        alert(str(R.string.lan37));
+        // the next round's channel answer closes the alert again, so any alert shown counts
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).equals(str(R.string.lan37))));
         assertTrue(System.currentTimeMillis() - start >= 29000);
     }
 

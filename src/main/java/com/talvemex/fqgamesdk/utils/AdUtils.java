@@ -184,12 +184,12 @@ public class AdUtils {
                     LogUtils.debug(TAG, "onRewardedVideoAdClosed: ");
 
                     // A close without a reward callback in this playback reports nothing and is
-                    // skipped. The game listener is called only if the reward flag is still set
-                    // from this playback.
+                    // skipped: the reward is reported, and the game listener called, only if the
+                    // reward flag is still set from this playback.
                     if (rewardGranted && rewardPlacementInfo != null) {
                         reportAdAction(rewardPlacementInfo.getPlacementName(), "video", rewardPlacementInfo.getPlacementName(), "ironSource", "reward");
 
-                        if (rewardGranted && FqGame.sOnAdVideoRewardListener != null) {
+                        if (FqGame.sOnAdVideoRewardListener != null) {
                             FqGame.sOnAdVideoRewardListener.onAdVideoCloseAndReward(rewardPlacementInfo);
                         }
                     }

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -44,10 +47,13 @@ public class JSBridgeTest extends AppHarness {
 
     @Test
     public void repliesBeforeTheEngineIsLoadedAreDropped() {
-        ExitTrap.exited = false;
-        launch(launchIntent());
+        // a network that is not connected yet holds the fetch, so the engine cannot load meanwhile
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        MainActivity activity = launch(launchIntent());
         JSBridge.receiveMessage("{\"Type\":\"InitEnd\"}");
         waitFor(() -> true);
+        assertFalse(loaded(activity));
         assertTrue(script.isEmpty());
     }
 

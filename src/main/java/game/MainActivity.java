@@ -888,13 +888,13 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Restores the last target saved by setServerInfo from the private "data" preferences (mode
-     * 0). Stored null or empty strings become "", and keys that were never saved leave the fields
+     * Restores the last target saved by setServerInfo from the private "data" preferences.
+     * Stored null or empty strings become "", and keys that were never saved leave the fields
      * as they are.
      */
     private void loadSharedData() {
         final String file_name = "data";
-        SharedPreferences settingMsg = getSharedPreferences(file_name, 0);
+        SharedPreferences settingMsg = getSharedPreferences(file_name, Context.MODE_PRIVATE);
         if (settingMsg.contains("toGameVersion")) {
             toGameVersion = settingMsg.getString("toGameVersion", "");
             if (toGameVersion == null || toGameVersion.isEmpty() || toGameVersion.equals(""))
@@ -933,7 +933,7 @@ public class MainActivity extends Activity {
 
         //以下为存储数据的过程
         final String file_name = "data";
-        SharedPreferences settingMsg = getSharedPreferences(file_name, 0);
+        SharedPreferences settingMsg = getSharedPreferences(file_name, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settingMsg.edit();//获取Editor对象
         editor.putString("toGameVersion", version);

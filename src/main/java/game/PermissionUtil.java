@@ -25,7 +25,7 @@ public class PermissionUtil {
 	
 	public static boolean checkPermission(Activity activity, String permission) {
 		// Before API 23, permissions are granted at install time.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		try {
@@ -41,7 +41,7 @@ public class PermissionUtil {
 	 * Stops at the first permission not granted, and an empty array returns true.
 	 */
 	public static boolean checkPermission(Activity activity, String[] permissions) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		try {

@@ -6,6 +6,7 @@
 package com.talvemex.fqgamesdk.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -109,7 +110,7 @@ public class FqGame {
      * Signs in this device's account. A new account is reported to Adjust as a registration.
      */
     public static void login(Activity activity, final IResult<LoginInfo> result) {
-        SharedPreferences preferences = activity.getSharedPreferences("fqsdk", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("fqsdk", Context.MODE_PRIVATE);
         String deviceId = preferences.getString("deviceId", null);
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString();

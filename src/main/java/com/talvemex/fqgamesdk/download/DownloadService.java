@@ -101,7 +101,7 @@ public class DownloadService extends Service {
         }
         Uri uri;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {//Android 7.0以上要使用FileProvider
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android 7.0以上要使用FileProvider
             uri = FileProvider.getUriForFile(AppContextUtils.getContext(), AppContextUtils.getContext().getPackageName() + ".fileprovider", apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//7.0以上要添加这个权限
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -21,8 +21,8 @@ public class SplashDialog extends Dialog {
         super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         setContentView(R.layout.splash_dialog);
         setCancelable(false);
-        tipsView = (TextView) findViewById(R.id.splash_tips);
-        percentView = (TextView) findViewById(R.id.splash_percent);
+        tipsView = findViewById(R.id.splash_tips);
+        percentView = findViewById(R.id.splash_percent);
     }
 
     public void showSplash() {

@@ -641,7 +641,7 @@ public class Play {
     }
 
     private static String text(Dialog dialog, int id) {
-        TextView view = (TextView) dialog.findViewById(id);
+        TextView view = dialog.findViewById(id);
         return view.getVisibility() == TextView.VISIBLE ? String.valueOf(view.getText()) : "";
     }
 

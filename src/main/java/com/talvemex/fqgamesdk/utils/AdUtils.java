@@ -425,8 +425,8 @@ public class AdUtils {
         adView.setIconView(adView.findViewById(SdkUtils.getResId("ad_app_icon", "id")));
         adView.setStarRatingView(adView.findViewById(SdkUtils.getResId("ad_stars", "id")));
         adView.setAdvertiserView(adView.findViewById(SdkUtils.getResId("ad_advertiser", "id")));
-        final ImageView btnClose = (ImageView) adView.findViewById(SdkUtils.getResId("admob_ad_close", "id"));
-        MediaView mediaView = (MediaView) adView.findViewById(SdkUtils.getResId("ad_media", "id"));
+        final ImageView btnClose = adView.findViewById(SdkUtils.getResId("admob_ad_close", "id"));
+        MediaView mediaView = adView.findViewById(SdkUtils.getResId("ad_media", "id"));
         adView.setMediaView(mediaView);
         adView.setPriceView(adView.findViewById(SdkUtils.getResId("ad_price", "id")));
         adView.setStoreView(adView.findViewById(SdkUtils.getResId("ad_store", "id")));
@@ -587,18 +587,18 @@ public class AdUtils {
         FloatingAdView.get().getNativeFb().addView(fbView);
 
         // 添加AdOptions视图
-        LinearLayout choicesContainer = (LinearLayout) fbView.findViewById(SdkUtils.getResId("ad_choices_container", "id"));
+        LinearLayout choicesContainer = fbView.findViewById(SdkUtils.getResId("ad_choices_container", "id"));
         // The choices container is cleared first, so only this AdOptionsView sits at index 0.
         AdOptionsView adOptionsView = new AdOptionsView(activity, fbNativeAd, FloatingAdView.get().getNativeFb());
         choicesContainer.removeAllViews();
         choicesContainer.addView(adOptionsView, 0);
 
         // 创建本机UI参考
-        com.facebook.ads.MediaView adIconView = (com.facebook.ads.MediaView) fbView.findViewById(SdkUtils.getResId("native_ad_icon", "id"));
-        TextView nativeAdTitle = (TextView) fbView.findViewById(SdkUtils.getResId("native_ad_title", "id"));
-        TextView nativeAdSponsoredLabel = (TextView) fbView.findViewById(SdkUtils.getResId("native_ad_sponsored_label", "id"));
-        com.facebook.ads.MediaView nativeAdMedia = (com.facebook.ads.MediaView) fbView.findViewById(SdkUtils.getResId("native_ad_media", "id"));
-        ImageView btnClose = (ImageView) fbView.findViewById(SdkUtils.getResId("fb_ad_close", "id"));
+        com.facebook.ads.MediaView adIconView = fbView.findViewById(SdkUtils.getResId("native_ad_icon", "id"));
+        TextView nativeAdTitle = fbView.findViewById(SdkUtils.getResId("native_ad_title", "id"));
+        TextView nativeAdSponsoredLabel = fbView.findViewById(SdkUtils.getResId("native_ad_sponsored_label", "id"));
+        com.facebook.ads.MediaView nativeAdMedia = fbView.findViewById(SdkUtils.getResId("native_ad_media", "id"));
+        ImageView btnClose = fbView.findViewById(SdkUtils.getResId("fb_ad_close", "id"));
 
         // The title view shows the advertiser name and the label view shows the sponsored text.
         nativeAdTitle.setText(fbNativeAd.getAdvertiserName());

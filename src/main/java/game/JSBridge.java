@@ -95,15 +95,13 @@ public class JSBridge {
 
     //开始设置提示语句
     public static void setTips(String[] tips) {
-        // The array reference is copied into a final local so the anonymous runnable can capture
-        // it; the array itself is not copied, so later changes by the caller would show when the
-        // post runs.
-        final String[] _tips = tips;
+        // The array itself is not copied, so later changes by the caller would show when the post
+        // runs.
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                Log.d("JSBridge", "setTips " + _tips.toString());
-                MainActivity.mSplashDialog.setTips(_tips);
+                Log.d("JSBridge", "setTips " + tips.toString());
+                MainActivity.mSplashDialog.setTips(tips);
             }
         });
     }
@@ -115,9 +113,9 @@ public class JSBridge {
             public void run() {
                 // Wraps the single tip in a one-element array so the same setTips path on the
                 // dialog serves both setTip and setTips.
-                String[] _tips = new String[]{tip};
+                String[] tips = new String[]{tip};
                 Log.d("JSBridge", "setTip " + tip);
-                MainActivity.mSplashDialog.setTips(_tips);
+                MainActivity.mSplashDialog.setTips(tips);
             }
         });
     }
@@ -147,12 +145,10 @@ public class JSBridge {
 
     //设置显示隐藏百分比
     public static void showTextInfo(boolean show) {
-        // Copied into a final local only so the anonymous runnable can capture it.
-        final boolean _show = show;
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                MainActivity.mSplashDialog.showTextInfo(_show);
+                MainActivity.mSplashDialog.showTextInfo(show);
             }
         });
     }
@@ -314,7 +310,6 @@ public class JSBridge {
         Log.d("JSBridge", ">>>>> sendMessage strJson " + strJson);
 
         try {
-            final String message = strJson;
             m_Handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -323,7 +318,7 @@ public class JSBridge {
                         // delivery time and not at call time; while the flag is false the message
                         // is dropped, not queued.
                         if (mMainActivity.isLoad) {
-                            ExportJavaFunction.CallBackToJS(JSBridge.class, "androidReceiveMessage", message);
+                            ExportJavaFunction.CallBackToJS(JSBridge.class, "androidReceiveMessage", strJson);
                         }
                     } catch (Exception e) {
                         Log.e("JSBridge", ">>>>> androidSendMessage run: " + e.toString());
@@ -363,14 +358,13 @@ public class JSBridge {
 
     //打开URL
     private static void openUrl(JSONObject json) {
-        // The JSON is captured as final so the runnable can read "Url" later on the main thread; a
-        // missing key throws there and is logged.
-        final JSONObject _json = json;
+        // The runnable reads "Url" later on the main thread; a missing key throws there and is
+        // logged.
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String url = _json.getString("Url");
+                    String url = json.getString("Url");
                     Uri content_url = Uri.parse(url);
                     // ACTION_VIEW lets the system choose a handler for the URI, such as a browser
                     // for http links; if no activity can handle it, startActivity throws
@@ -386,14 +380,13 @@ public class JSBridge {
 
     //屏幕亮度
     private static void screenBrightness(JSONObject json) {
-        final JSONObject _json = json;
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // "Value" is taken on a 0 to 255 scale, while the window field runs from 0 to
                     // 1; 128 becomes 128 / 255f, about 0.502, and 255 becomes 1.0.
-                    int value = _json.getInt("Value");
+                    int value = json.getInt("Value");
                     Window localWindow = mMainActivity.getWindow();
                     WindowManager.LayoutParams params = localWindow.getAttributes();
                     params.screenBrightness = value / 255f;
@@ -409,7 +402,6 @@ public class JSBridge {
 
     //转版本
     private static void toVersion(JSONObject json) {
-        final JSONObject _json = json;
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -417,10 +409,10 @@ public class JSBridge {
                     // All four keys are read before the call, so a missing or mistyped key throws
                     // before anything is passed to MainActivity.toVersion, and none of the values
                     // take effect.
-                    String version = _json.getString("Version");
-                    String serverID = _json.getString("ServerID");
-                    int bigZoneId = _json.getInt("BigZoneId");
-                    int restartType = _json.getInt("RestartType");
+                    String version = json.getString("Version");
+                    String serverID = json.getString("ServerID");
+                    int bigZoneId = json.getInt("BigZoneId");
+                    int restartType = json.getInt("RestartType");
                     mMainActivity.toVersion(version, serverID,bigZoneId, restartType);
                 } catch (Exception e) {
                     Log.e("JSBridge", ">>>>> toVersion: " + e.toString());
@@ -431,16 +423,15 @@ public class JSBridge {
 
    //服务信息
     private static void setServerInfo(JSONObject json) {
-        final JSONObject _json = json;
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // As in toVersion, all three keys must be present and "BigZoneId" must be an
                     // int before MainActivity.setServerInfo is reached.
-                    String serverID = _json.getString("ServerID");
-                    String serverVersion = _json.getString("ServerVersion");
-                    int bigZoneId = _json.getInt("BigZoneId");
+                    String serverID = json.getString("ServerID");
+                    String serverVersion = json.getString("ServerVersion");
+                    int bigZoneId = json.getInt("BigZoneId");
                     mMainActivity.setServerInfo(serverID, serverVersion,bigZoneId);
                 } catch (Exception e) {
                     Log.e("JSBridge", ">>>>> toVersion: " + e.toString());
@@ -457,7 +448,6 @@ public class JSBridge {
         // Posting, rather than calling CallBackToJS directly, means the reply always reaches
         // JavaScript on the main thread and after the current handler returns.
         try {
-            final String message = strJson;
             m_Handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -466,7 +456,7 @@ public class JSBridge {
                         // that arrives before loading finishes gets no answer; the callback goes
                         // to the JavaScript function named receiveMessage.
                         if (mMainActivity.isLoad) {
-                            ExportJavaFunction.CallBackToJS(JSBridge.class, "receiveMessage", message);
+                            ExportJavaFunction.CallBackToJS(JSBridge.class, "receiveMessage", strJson);
                         }
                     } catch (Exception e) {
                         Log.e("JSBridge", ">>>>> sendMessage run: " + e.toString());
@@ -822,12 +812,11 @@ public class JSBridge {
 
     // 充值
     private static void recharge(JSONObject json) {
-        final JSONObject _json = json;
 
         try {
             // The null branch answers with ResultCode 1, the code this handler also uses for a
             // failed or refused payment.
-            if (_json == null) {
+            if (json == null) {
                 String str = "{\"Type\":\"CZ\",\"ResultCode\":1}";
                 sendMessage(str);
                 return;
@@ -835,26 +824,26 @@ public class JSBridge {
 
             // All fields are read on the calling thread before anything is posted; a missing key
             // throws JSONException, the outer catch logs it, and no CZ reply is sent.
-            final String sdkAccountID = _json.getString("SdkAccountID"); // 帐号
-            final String roleID = _json.getString("RoleID"); // 角色 ID
-            final String roleName = _json.getString("RoleName"); // 玩家昵称
-            final int roleLevel = _json.getInt("RoleLevel"); // 角色等级
-            final String orderID = _json.getString("OrderID"); // 订单号
-            final int amount = _json.getInt("Amount"); // 数量
-            final String productID = _json.getString("ProductID"); // 商品ID
-            final String productName = _json.getString("ProductName"); // 商品名称
-            final String productDesc = _json.getString("ProductDesc"); // 商品描述
+            final String sdkAccountID = json.getString("SdkAccountID"); // 帐号
+            final String roleID = json.getString("RoleID"); // 角色 ID
+            final String roleName = json.getString("RoleName"); // 玩家昵称
+            final int roleLevel = json.getInt("RoleLevel"); // 角色等级
+            final String orderID = json.getString("OrderID"); // 订单号
+            final int amount = json.getInt("Amount"); // 数量
+            final String productID = json.getString("ProductID"); // 商品ID
+            final String productName = json.getString("ProductName"); // 商品名称
+            final String productDesc = json.getString("ProductDesc"); // 商品描述
             // "Money" comes in fen as a string and is turned into yuan; "1500" parses to 1500.0
             // and becomes 15.0, which reaches the SDK as the string "15.0".
-            final double money = Double.valueOf(_json.getString("Money")) / 100; // 价格（单位：分）转为元
+            final double money = Double.valueOf(json.getString("Money")) / 100; // 价格（单位：分）转为元
             // Integer.valueOf throws NumberFormatException for text that is not an integer, and
             // this too aborts the payment before the SDK is called.
-            final int virtualCurrency = Integer.valueOf(_json.getString("VirtualCurrency")); // 虚拟货币
-            final String serverID = _json.getString("ServerID");
-            final String serverName = _json.getString("ServerName");
-            final String checkUrl = _json.getString("CheckUrl");
-            final String savaUrl = _json.getString("SavaUrl");
-            final String attach = _json.getString("Attach"); // 透传参数
+            final int virtualCurrency = Integer.valueOf(json.getString("VirtualCurrency")); // 虚拟货币
+            final String serverID = json.getString("ServerID");
+            final String serverName = json.getString("ServerName");
+            final String checkUrl = json.getString("CheckUrl");
+            final String savaUrl = json.getString("SavaUrl");
+            final String attach = json.getString("Attach"); // 透传参数
 
             mMainActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -918,26 +907,25 @@ public class JSBridge {
 
     //充值成功
     private static void rechargeSuccess(JSONObject json) {
-        final JSONObject _json = json;
 
         try {
             // Reads the same fields as recharge, so a missing key fails here in the same way and
             // no reply is sent.
-            if (_json == null) {
+            if (json == null) {
                 String str = "{\"Type\":\"CZSuccess\",\"ResultCode\":1}";
                 sendMessage(str);
                 return;
             }
-            final String roleID = _json.getString("RoleID"); // 角色 ID
-            final String roleName = _json.getString("RoleName"); // 玩家昵称
-            final String orderID = _json.getString("OrderID"); // 订单号
-            final int amount = _json.getInt("Amount"); // 数量
-            final String productID = _json.getString("ProductID"); // 商品ID
+            final String roleID = json.getString("RoleID"); // 角色 ID
+            final String roleName = json.getString("RoleName"); // 玩家昵称
+            final String orderID = json.getString("OrderID"); // 订单号
+            final int amount = json.getInt("Amount"); // 数量
+            final String productID = json.getString("ProductID"); // 商品ID
             // Unlike recharge, "Money" is kept in its raw units here, without dividing by 100.
-            final double money = Double.valueOf(_json.getString("Money"));
-            final int virtualCurrency = Integer.valueOf(_json.getString("VirtualCurrency")); // 虚拟货币
-            String serverID = _json.getString("ServerID");
-            String serverName = _json.getString("ServerName");
+            final double money = Double.valueOf(json.getString("Money"));
+            final int virtualCurrency = Integer.valueOf(json.getString("VirtualCurrency")); // 虚拟货币
+            String serverID = json.getString("ServerID");
+            String serverName = json.getString("ServerName");
             mMainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -958,7 +946,6 @@ public class JSBridge {
 
     //复制
     private static void copy(JSONObject json) {
-        final JSONObject _json = json;
 
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
@@ -967,7 +954,7 @@ public class JSBridge {
                     // Both "Label" and "Text" must be present; if either is missing, getString
                     // throws, nothing is copied and no reply is sent.
                     ClipboardManager clipboard = (ClipboardManager) mMainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText(_json.getString("Label"), _json.getString("Text"));
+                    ClipData clip = ClipData.newPlainText(json.getString("Label"), json.getString("Text"));
                     clipboard.setPrimaryClip(clip);
 
                     JSONObject json = new JSONObject();
@@ -1253,18 +1240,15 @@ public class JSBridge {
 
     //get请求
     public static void httpGet(String url, String params, HttpCallBack httpCallBack) {
-        // Copied into final locals so the worker thread can capture them; the request runs on a
-        // new thread, so the caller returns at once.
-        final String url2 = url;
-        final HttpCallBack httpCallBack2 = httpCallBack;
+        // The request runs on a new thread, so the caller returns at once.
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 BufferedReader reader = null;
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL(url2);
-                    connection = (HttpURLConnection) url.openConnection();
+                    URL requestUrl = new URL(url);
+                    connection = (HttpURLConnection) requestUrl.openConnection();
                     connection.setRequestMethod("GET");
                     // Both timeouts are 80000 ms, 80 seconds, applied separately to connecting and
                     // to each read.
@@ -1283,7 +1267,7 @@ public class JSBridge {
                     }
                     // The callback runs on the worker thread, not the main thread, and only on
                     // success; on any failure it is never called and the error is only logged.
-                    httpCallBack2.call(response.toString());
+                    httpCallBack.call(response.toString());
                 } catch (Exception e) {
                     Log.e("JSBridge", ">>>>> httpGet: " + e.toString());
                 } finally {

@@ -496,7 +496,7 @@ public class MainActivity extends Activity {
             String msg = getResources().getString(R.string.lan13);
 
             String btnConfirm = getResources().getString(R.string.lan03);
-            DialogInterface.OnClickListener onclick = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener onConfirm = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     if (MainActivity.this.dialog != null) {
                         MainActivity.this.dialog.cancel();
@@ -505,15 +505,15 @@ public class MainActivity extends Activity {
                     getChannelInfo(false, false);
                 }
             };
-            AlertDialogButton positiveBtn = new AlertDialogButton(btnConfirm, onclick);
+            AlertDialogButton positiveBtn = new AlertDialogButton(btnConfirm, onConfirm);
 
             String btnCancel = getResources().getString(R.string.lan04);
-            DialogInterface.OnClickListener onclick1 = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener onCancel = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     reStartApp("", "", 0);
                 }
             };
-            AlertDialogButton negativeBtn = new AlertDialogButton(btnCancel, onclick1);
+            AlertDialogButton negativeBtn = new AlertDialogButton(btnCancel, onCancel);
             dialog = AlertDialogUtil.alertDialog(this, title, msg, positiveBtn, negativeBtn);
             return;
         }
@@ -850,7 +850,7 @@ public class MainActivity extends Activity {
         // For an engine failure the buttons are restart (lan04) and exit (lan14); for fetch
         // failures they are retry (lan03) and restart (lan04).
         String btnConfirm = code == ERROR_INIT_ENGINE_ERROR ? resources.getString(R.string.lan04) : resources.getString(R.string.lan03);
-        DialogInterface.OnClickListener onclick = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener onConfirm = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (mainActivity.dialog != null) {
                     mainActivity.dialog.cancel();
@@ -870,10 +870,10 @@ public class MainActivity extends Activity {
 
             }
         };
-        AlertDialogButton positiveBtn = new AlertDialogButton(btnConfirm, onclick);
+        AlertDialogButton positiveBtn = new AlertDialogButton(btnConfirm, onConfirm);
 
         String btnCancel = code == ERROR_INIT_ENGINE_ERROR ? resources.getString(R.string.lan14) : resources.getString(R.string.lan04);
-        DialogInterface.OnClickListener onclick1 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener onCancel = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (code == ERROR_INIT_ENGINE_ERROR) {
                     System.exit(0);
@@ -883,7 +883,7 @@ public class MainActivity extends Activity {
 
             }
         };
-        AlertDialogButton negativeBtn = new AlertDialogButton(btnCancel, onclick1);
+        AlertDialogButton negativeBtn = new AlertDialogButton(btnCancel, onCancel);
         dialog = AlertDialogUtil.alertDialog(this, title, msg, positiveBtn, negativeBtn);
     }
 
@@ -990,9 +990,7 @@ public class MainActivity extends Activity {
 
         Configuration config = getResources().getConfiguration();
         Locale sysLocale = config.locale;
-        String phoneLanguge = sysLocale.getLanguage() + "-" + sysLocale.getCountry();
-
-        return phoneLanguge;//获取手机语言+地区  zh-cn 表示 简体中文
+        return sysLocale.getLanguage() + "-" + sysLocale.getCountry();//获取手机语言+地区  zh-cn 表示 简体中文
     }
 
     /**
@@ -1150,8 +1148,7 @@ public class MainActivity extends Activity {
      */
     public String getLocalLanguage(JSONObject gameConfig) throws JSONException {
         JSONObject version = gameConfig.getJSONObject("version");
-        String targetlanguage = version.getString("target");
-        return targetlanguage;
+        return version.getString("target");
     }
 
     @Override
@@ -1212,7 +1209,7 @@ public class MainActivity extends Activity {
         String msg = getResources().getString(R.string.lan16);
         String btnConfirm = getResources().getString(R.string.lan17);
 
-        DialogInterface.OnClickListener onclick = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener onConfirm = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (MainActivity.this.dialog != null) {
                     MainActivity.this.dialog.cancel();
@@ -1221,15 +1218,15 @@ public class MainActivity extends Activity {
                 NetworkUtil.settingNetwork(context, p_nType);
             }
         };
-        AlertDialogButton positiveBtn = new AlertDialogButton(btnConfirm, onclick);
+        AlertDialogButton positiveBtn = new AlertDialogButton(btnConfirm, onConfirm);
 
         String btnCancel = getResources().getString(R.string.lan14);
-        DialogInterface.OnClickListener onclick1 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener onCancel = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 System.exit(0);
             }
         };
-        AlertDialogButton negativeBtn = new AlertDialogButton(btnCancel, onclick1);
+        AlertDialogButton negativeBtn = new AlertDialogButton(btnCancel, onCancel);
         dialog = AlertDialogUtil.alertDialog(this, title, msg, positiveBtn, negativeBtn);
     }
 
@@ -1502,7 +1499,7 @@ public class MainActivity extends Activity {
                 String msg = getResources().getString(R.string.lan18);
 
                 String btnConfirm = getResources().getString(R.string.lan19);
-                DialogInterface.OnClickListener onclick = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener onConfirm = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (mainActivity.dialog != null) {
                             mainActivity.dialog.cancel();
@@ -1511,15 +1508,15 @@ public class MainActivity extends Activity {
                         requestPermission(PERMISSIONS, AR_SETTING_NETWORK);
                     }
                 };
-                AlertDialogButton positiveBtn = new AlertDialogButton(btnConfirm, onclick);
+                AlertDialogButton positiveBtn = new AlertDialogButton(btnConfirm, onConfirm);
 
                 String btnCancel = getResources().getString(R.string.lan14);
-                DialogInterface.OnClickListener onclick1 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener onCancel = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         System.exit(0);
                     }
                 };
-                AlertDialogButton negativeBtn = new AlertDialogButton(btnCancel, onclick1);
+                AlertDialogButton negativeBtn = new AlertDialogButton(btnCancel, onCancel);
 
                 dialog = AlertDialogUtil.alertDialog(mainActivity, title, msg, positiveBtn, negativeBtn);
             }
@@ -1603,11 +1600,9 @@ public class MainActivity extends Activity {
                     // Both branches run the same update check; the version choice matters later,
                     // in initEngine.
                     if (!IS_NEW_VERSION) { //加载旧版本 热更包
-                        MainActivity mainTempActivity = mainActivity;
-                        mainTempActivity.checkApkUpdate(mainTempActivity);
+                        mainActivity.checkApkUpdate(mainActivity);
                     } else {   //加载新版本 热更包
-                        MainActivity mainTempActivity = mainActivity;
-                        mainTempActivity.checkApkUpdate(mainTempActivity);
+                        mainActivity.checkApkUpdate(mainActivity);
                     }
                 }
                 break;

@@ -65,9 +65,7 @@ public class PermissionUtil {
 			return;
 		}
 		try {
-			String[] temp = new String[1];
-			temp[0] = permission;
-			ActivityCompat.requestPermissions(activity, temp, requestCode);
+			ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
 		}catch (Exception e) {
 			Toast.makeText(activity, activity.getResources().getString(R.string.lan21), Toast.LENGTH_SHORT).show();
 			Log.e(TAG, "Exception:" + e.getMessage());
@@ -99,24 +97,21 @@ public class PermissionUtil {
 	}
 	
 	/**
-	 * Finds name in permissions and reads grantResults at the same position, since index always
-	 * equals i. For permissions {A, B} with results {DENIED, GRANTED}, name B gives true. An
-	 * absent or denied name gives false.
+	 * Finds name in permissions and reads grantResults at the same position. For permissions
+	 * {A, B} with results {DENIED, GRANTED}, name B gives true. An absent or denied name gives
+	 * false.
 	 */
 	public static boolean checkRequestPermissionsResult(String[] permissions, int[] grantResults, String name){
 		if (permissions == null || grantResults == null){
 			return false;
 		}
 		try {
-			int size1 = permissions.length;
-			int index = 0;
-			for (int i = 0; i < size1; i++) {
+			for (int i = 0; i < permissions.length; i++) {
 				if(permissions[i].equals(name)){
-					if(grantResults[index] == PackageManager.PERMISSION_GRANTED){
+					if(grantResults[i] == PackageManager.PERMISSION_GRANTED){
 						return true;
 					}
 				}
-				index++;
 			}
 		}catch (Exception e){
 			Log.e(TAG, "Exception:" + e.getMessage());
@@ -133,8 +128,7 @@ public class PermissionUtil {
 			return false;
 		}
 		try {
-			int size2 = names.length;
-			for (int i = 0; i < size2; i++) {
+			for (int i = 0; i < names.length; i++) {
 				if(! checkRequestPermissionsResult(permissions, grantResults, names[i])){
 					return false;
 				}

@@ -41,11 +41,11 @@ public class ChannelBean {
         // The split is on literal dots, so "1.0.38" gives 1, 0 and 38. With fewer than three parts
         // the numeric fields keep their earlier values. A non-numeric part throws
         // NumberFormatException, which write logs and throws on.
-        String[] tmps = clientVersion.split("\\.");
-        if(tmps != null && tmps.length > 2) {
-            clientVersion1 = Integer.parseInt(tmps[0]);
-            clientVersion2 = Integer.parseInt(tmps[1]);
-            clientVersion3 = Integer.parseInt(tmps[2]);
+        String[] versionParts = clientVersion.split("\\.");
+        if(versionParts != null && versionParts.length > 2) {
+            clientVersion1 = Integer.parseInt(versionParts[0]);
+            clientVersion2 = Integer.parseInt(versionParts[1]);
+            clientVersion3 = Integer.parseInt(versionParts[2]);
         }
     }
 

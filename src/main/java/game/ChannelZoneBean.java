@@ -22,11 +22,11 @@ public class ChannelZoneBean {
 
     public void setGameVersion(String gameVersion) {
         this.gameVersion = gameVersion;
-        String tmps[] = gameVersion.split("\\.");
-        if(tmps != null && tmps.length > 2) {
-            gameVersion1 = Integer.parseInt(tmps[0]);
-            gameVersion2 = Integer.parseInt(tmps[1]);
-            gameVersion3 = Integer.parseInt(tmps[2]);
+        String versionParts[] = gameVersion.split("\\.");
+        if(versionParts != null && versionParts.length > 2) {
+            gameVersion1 = Integer.parseInt(versionParts[0]);
+            gameVersion2 = Integer.parseInt(versionParts[1]);
+            gameVersion3 = Integer.parseInt(versionParts[2]);
         }
     }
 

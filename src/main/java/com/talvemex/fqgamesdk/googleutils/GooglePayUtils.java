@@ -244,7 +244,7 @@ public class GooglePayUtils implements ConsumeResponseListener, PurchasesUpdated
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
 
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 LogUtils.d(TAG, " Pay consumeAsync: " + billingResult.getResponseCode());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     List<String> skuList = new ArrayList<>();
@@ -326,11 +326,11 @@ public class GooglePayUtils implements ConsumeResponseListener, PurchasesUpdated
                     }
 
                     @Override
-                    public void onNext(ResultContent<ReqGoogleConsumeBody> resultGooglePayCreatBody) {
+                    public void onNext(ResultContent<ReqGoogleConsumeBody> consumeResult) {
 
-                        switch (resultGooglePayCreatBody.getHead().getResponseCode()) {
+                        switch (consumeResult.getHead().getResponseCode()) {
                             case "00000": //向服务器发送 成功
-                                LogUtils.d(TAG, " Pay Success " + resultGooglePayCreatBody.getBody());
+                                LogUtils.d(TAG, " Pay Success " + consumeResult.getBody());
                                 if (PayManager.payCallback != null) {
                                     PayManager.payCallback.onSuccess( AppContextUtils.getString(AppContextUtils.getResourceId("pay_success","string")));
                                 }
@@ -365,8 +365,7 @@ public class GooglePayUtils implements ConsumeResponseListener, PurchasesUpdated
 
     private void queryHistory() {
         LogUtils.d(TAG, " Pay 补单消耗 ");
-        Purchase.PurchasesResult purchasesResult;
-        purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
         for (int i = 0; i < purchasesResult.getPurchasesList().size(); i++) {
             Purchase purchase = purchasesResult.getPurchasesList().get(i);
             LogUtils.d(TAG, " Pay queryHistory 补单:" + purchase.getOrderId());

@@ -630,16 +630,16 @@ public class AdUtils {
      * 展示banner
      *
      * @param activity activity
-     * @param temp     广告位id
+     * @param placement 广告位id
      */
-    public static void showBanner(Activity activity, String temp) {
+    public static void showBanner(Activity activity, String placement) {
         if (!ironSourceAvailable) {
             return;
         }
 
         // The caller's id replaces bannerPlacement, so the banner callbacks report under the most
         // recent id.
-        bannerPlacement = temp;
+        bannerPlacement = placement;
 
         // admob原生广告优先于banner
         if (admobNativeView != null) {

@@ -14,25 +14,25 @@ public class Adjust {
     }
 
     public static void trackEvent(AdjustEvent event) {
-        AdjustConfig c = config;
-        if (c == null) {
+        AdjustConfig current = config;
+        if (current == null) {
             Log.w("Adjust", "trackEvent before onCreate ignored: " + event.eventToken);
             return;
         }
         Log.d("Adjust", "trackEvent token=" + event.eventToken + " revenue=" + event.revenue + " currency=" + event.currency);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (event.eventToken != null && !event.eventToken.isEmpty()) {
-                AdjustEventSuccess s = new AdjustEventSuccess();
-                s.eventToken = event.eventToken;
-                s.message = "Event tracked";
-                s.revenue = event.revenue;
-                s.currency = event.currency;
-                if (c.succeededListener != null) c.succeededListener.onFinishedEventTrackingSucceeded(s);
-            } else if (c.failedListener != null) {
-                AdjustEventFailure f = new AdjustEventFailure();
-                f.eventToken = event.eventToken;
-                f.message = "Empty event token";
-                c.failedListener.onFinishedEventTrackingFailed(f);
+                AdjustEventSuccess success = new AdjustEventSuccess();
+                success.eventToken = event.eventToken;
+                success.message = "Event tracked";
+                success.revenue = event.revenue;
+                success.currency = event.currency;
+                if (current.succeededListener != null) current.succeededListener.onFinishedEventTrackingSucceeded(success);
+            } else if (current.failedListener != null) {
+                AdjustEventFailure failure = new AdjustEventFailure();
+                failure.eventToken = event.eventToken;
+                failure.message = "Empty event token";
+                current.failedListener.onFinishedEventTrackingFailed(failure);
             }
         });
     }

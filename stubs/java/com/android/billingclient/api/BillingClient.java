@@ -59,17 +59,17 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener l) {
-        Properties p = new Properties();
+        Properties catalogue = new Properties();
         try (InputStream in = BillingClient.class.getResourceAsStream("/billing-catalogue.properties")) {
-            p.load(in);
+            catalogue.load(in);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         List<SkuDetails> found = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            if (p.getProperty(sku + ".title") != null) {
-                found.add(new SkuDetails(sku, p.getProperty(sku + ".title"), p.getProperty(sku + ".description"),
-                        Long.parseLong(p.getProperty(sku + ".price_micros")), p.getProperty(sku + ".currency")));
+            if (catalogue.getProperty(sku + ".title") != null) {
+                found.add(new SkuDetails(sku, catalogue.getProperty(sku + ".title"), catalogue.getProperty(sku + ".description"),
+                        Long.parseLong(catalogue.getProperty(sku + ".price_micros")), catalogue.getProperty(sku + ".currency")));
             }
         }
         post(() -> l.onSkuDetailsResponse(result(BillingResponseCode.OK), found));

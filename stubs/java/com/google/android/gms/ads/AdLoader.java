@@ -10,15 +10,15 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class AdLoader {
-    private final Builder b;
+    private final Builder builder;
 
-    private AdLoader(Builder builder) { b = builder; }
+    private AdLoader(Builder builder) { this.builder = builder; }
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            UnifiedNativeAd ad = new UnifiedNativeAd(b.adUnitId, b.adListener);
-            if (b.nativeListener != null) b.nativeListener.onUnifiedNativeAdLoaded(ad);
-            if (b.adListener != null) b.adListener.onAdLoaded();
+            UnifiedNativeAd ad = new UnifiedNativeAd(builder.adUnitId, builder.adListener);
+            if (builder.nativeListener != null) builder.nativeListener.onUnifiedNativeAdLoaded(ad);
+            if (builder.adListener != null) builder.adListener.onAdLoaded();
         });
     }
 

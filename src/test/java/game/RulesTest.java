@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the jobs rest on, apart from a running app: config and zone choice, bean parsing,
- * permission results, the network monitor and the screen helpers.
+ * The rules the app rests on, tested apart from a running app: config and zone choice, bean
+ * parsing, permission results, the network monitor and the screen helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
